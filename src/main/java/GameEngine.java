@@ -1125,7 +1125,7 @@ public final class GameEngine implements Runnable {
                         for (i = zombeeCount; --i >= 0; ) {
                             curZombee = zombees[i];                        	
                             curZombee.update();
-                            if (curZombee.chasing) {
+                            if (curZombee.nearGhost) {
                                 anyChasing = true;
                             }
                         }
@@ -1133,7 +1133,7 @@ public final class GameEngine implements Runnable {
                         for (i = shrunkenCount; --i >= 0; ) {
                             curShrunken = shrunkenHeads[i];                        	
                             curShrunken.update();
-                            if (curShrunken.chasing) {
+                            if (curShrunken.alert) {
                                 anyChasing = true;
                             }
                         }

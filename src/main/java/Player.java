@@ -11,6 +11,7 @@ public class Player
 	public int tickCounter, stepCounter;
 
 	public boolean running;
+	public boolean chasing;
 	public boolean moved;
 	public boolean active;
 	public boolean flip;
