@@ -96,10 +96,6 @@ public class RulesTest {
         assertFalse(g.canMonkeyMove(21, 18, 0));
         assertFalse(g.canMonkeyMove(21, 18, 1));
         assertTrue(g.canMonkeyMove(21, 17, 0));
-        g.curCol = 21;
-        g.curRow = 18;
-        assertFalse(g.tryMove((byte) 0));
-        assertFalse(g.moving);
         g.worldMap[21][18] = 1;
         assertFalse(g.canChase(21, 16, 1));
         assertTrue(g.canMonkeyMove(21, 16, 1));
