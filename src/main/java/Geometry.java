@@ -2,7 +2,7 @@ public class Geometry
 {
 	// Sine of the 32 directions times 64, for a quarter turn.
 	// Direction 0 points right, 8 down, 16 left, 24 up.
-	private static final byte[] SINE = {0, 12, 25, 36, 45, 53, 59, 63, 64};
+	private static final byte[] SINE = {0, 12, 24, 36, 45, 53, 59, 63, 64};
 	
 	// Unit step of a direction, times 64.
 	public static int stepX(int dir)

@@ -29,12 +29,9 @@ public class WorldMapTest {
         p.toMenu();
         p.toMap();
         p.press(Phone.UP, "the walker to set off", () -> g.moving);
-        p.waitFor("the next level", () -> g.state == 18);
-        assertEquals(1, g.findLevelIndex(g.curCol, g.curRow));
-        p.waitFor("the world map", () -> g.state == 11);
+        p.waitFor("the next level", () -> g.state == 11 && g.findLevelIndex(g.curCol, g.curRow) == 1);
         assertFalse(g.tryMove((byte) 0));
         p.press(Phone.DOWN, "the walker to set off", () -> g.moving);
-        p.waitFor("the solved level", () -> g.state == 18);
-        assertEquals(0, g.findLevelIndex(g.curCol, g.curRow));
+        p.waitFor("the solved level", () -> g.state == 11 && g.findLevelIndex(g.curCol, g.curRow) == 0);
     }
 }
