@@ -8,11 +8,7 @@ public class MainMenuTest {
         Phone p = Phone.start();
         p.toMenu();
         assertEquals("Session 3 - 0%", p.game.menuItems[2].label);
-        p.menuKey(Phone.DOWN);
-        p.menuKey(Phone.DOWN);
-        p.menuKey(Phone.FIRE);
-        p.menuKey(Phone.UP);
-        p.menuKey(Phone.FIRE);
+        p.menuKey(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.UP, Phone.FIRE);
         p.waitFor("the session screen", () -> p.game.state == 17);
         assertEquals(3, p.game.selectedLevel);
         assertEquals(0, p.game.levelPercent);
@@ -23,14 +19,9 @@ public class MainMenuTest {
     public void exitAsksSure() {
         Phone p = Phone.start();
         p.toMenu();
-        p.menuKey(Phone.UP);
-        p.menuKey(Phone.FIRE);
-        p.menuKey(Phone.DOWN);
-        p.menuKey(Phone.FIRE);
+        p.menuKey(Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertFalse(p.quit());
-        p.menuKey(Phone.FIRE);
-        p.menuKey(Phone.UP);
-        p.menuKey(Phone.FIRE);
+        p.menuKey(Phone.FIRE, Phone.UP, Phone.FIRE);
         p.waitFor("the MIDlet to quit", p::quit);
     }
 }

@@ -68,10 +68,12 @@ public class Phone {
         view.keyReleased(keyCode);
     }
 
-    // A key in a menu, once the menu takes keys again.
-    public void menuKey(int keyCode) {
-        waitFor("the menu to take keys", () -> game.menuDelay == 0);
-        press(keyCode, "the menu to take the key", () -> game.menuDelay > 0);
+    // Keys in a menu, each once the menu takes keys again.
+    public void menuKey(int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            waitFor("the menu to take keys", () -> game.menuDelay == 0);
+            press(keyCode, "the menu to take the key", () -> game.menuDelay > 0);
+        }
     }
 
     // One move of the active body, until it stops.
@@ -104,8 +106,7 @@ public class Phone {
 
     // From the main menu to the world map of session 1, past the Map Screen help.
     public void toMap() {
-        menuKey(FIRE);
-        menuKey(FIRE);
+        menuKey(FIRE, FIRE);
         waitFor("the session screen", () -> game.state == 17);
         press(FIRE, "the world map", () -> game.state == 11);
         if (!game.solved[0]) {

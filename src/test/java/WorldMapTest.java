@@ -7,8 +7,7 @@ public class WorldMapTest {
     public void firstVisitShowsHelpAndMenu() {
         Phone p = Phone.start();
         p.toMenu();
-        p.menuKey(Phone.FIRE);
-        p.menuKey(Phone.FIRE);
+        p.menuKey(Phone.FIRE, Phone.FIRE);
         p.press(Phone.FIRE, "the world map", () -> p.game.state == 11);
         p.waitFor("the Map Screen help", () -> p.game.state == 16);
         assertEquals("Map Screen", GameEngine.helpTexts[p.game.pendingLevel][0]);
