@@ -1588,6 +1588,7 @@ public final class GameEngine implements Runnable {
                             setPaused(false);
                             levelIndex = index;
                             showLevelIntro();
+                            menuDelay = 15;
                         }
                         if (keys.isPressed(8)) {
                             state = 15;

@@ -33,4 +33,22 @@ public class WorldMapTest {
         p.press(Phone.DOWN, "the walker to set off", () -> g.moving);
         p.waitFor("the solved level", () -> g.state == 11 && g.findLevelIndex(g.curCol, g.curRow) == 0);
     }
+
+    @Test
+    public void quickFiveOnALevelWithoutHelpOnlyStartsIt() throws InterruptedException {
+        Phone p = Phone.start();
+        GameEngine g = p.game;
+        g.curCol = GameEngine.levelCoords[3][0];
+        g.curRow = GameEngine.levelCoords[3][1];
+        g.saveProgress(1, false);
+        p.toMenu();
+        p.toMap();
+        p.waitFor("the map to take keys", () -> g.menuDelay == 0);
+        p.view.keyPressed(Phone.FIRE);
+        Thread.sleep(100);
+        p.view.keyReleased(Phone.FIRE);
+        p.waitFor("the level to take keys", () -> g.state == 4 && g.menuDelay == 0);
+        assertEquals(0, g.activeBody);
+        assertFalse(g.headSprite.active);
+    }
 }
