@@ -45,6 +45,7 @@ public class WorldMapTest {
         p.toMap();
         p.waitFor("the map to take keys", () -> g.menuDelay == 0);
         p.view.keyPressed(Phone.FIRE);
+        p.waitFor("the level to start", () -> g.state != 11);
         Thread.sleep(100);
         p.view.keyReleased(Phone.FIRE);
         p.waitFor("the level to take keys", () -> g.state == 4 && g.menuDelay == 0);
