@@ -31,13 +31,19 @@ public class Phone {
 
     // Started with session 1 standing on level n, then on to that level, past its help text.
     public static Phone startAt(int n) {
+        Phone phone = mapAt(n);
+        phone.playFromMap();
+        return phone;
+    }
+
+    // Started with session 1 standing on level n, on the world map.
+    public static Phone mapAt(int n) {
         Phone phone = start();
         phone.game.curCol = GameEngine.levelCoords[n][0];
         phone.game.curRow = GameEngine.levelCoords[n][1];
         phone.game.saveProgress(1, false);
         phone.toMenu();
         phone.toMap();
-        phone.playFromMap();
         return phone;
     }
 

@@ -36,13 +36,8 @@ public class WorldMapTest {
 
     @Test
     public void quickFiveOnALevelWithoutHelpOnlyStartsIt() throws InterruptedException {
-        Phone p = Phone.start();
+        Phone p = Phone.mapAt(3);
         GameEngine g = p.game;
-        g.curCol = GameEngine.levelCoords[3][0];
-        g.curRow = GameEngine.levelCoords[3][1];
-        g.saveProgress(1, false);
-        p.toMenu();
-        p.toMap();
         p.waitFor("the map to take keys", () -> g.menuDelay == 0);
         p.view.keyPressed(Phone.FIRE);
         p.waitFor("the level to start", () -> g.state != 11);
