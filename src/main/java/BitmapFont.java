@@ -128,7 +128,7 @@ public class BitmapFont
 		
 		char[] chars = sometext.toCharArray();
 		int current = 0;
-		int previousBreaker = 0;
+		int previousBreaker = -1;
 		int start2 = 0;
 		int lineWidth = 0;
 		int wordWidth = 0; // Current length of word.
@@ -166,12 +166,15 @@ public class BitmapFont
 				
 		        // Check for acceptable line bounds.
 				if (lineBreak) {
+					int end = previousBreaker; // The breaker itself is left out.
 					if (previousBreaker < start2) {
 						// No break point in this line; cut before the current character.
 						previousBreaker = current - 1;
+						end = current;
+						wordWidth = charWidth;
 					}
 
-					String line = new String(chars, start2, previousBreaker - start2);
+					String line = new String(chars, start2, end - start2);
 					head = new Line(line, start);
 					start = head;
 					start2 = previousBreaker + 1;

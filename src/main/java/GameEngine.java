@@ -313,9 +313,9 @@ public final class GameEngine implements Runnable {
             monkeyCells = new byte[50][3];
             byte[] data = new byte[144];
             // the object layers follow the 50 tile layers of 144 bytes each
-            dis.skip((long)7200);
+            dis.readFully(new byte[7200]);
             for (i = 0; i < 50; ++i) {
-                dis.read(data, 0, 144);
+                dis.readFully(data);
                 plantCount = 0;
                 vinCount = 0;
                 monkeyTotal = 0;
@@ -376,8 +376,9 @@ public final class GameEngine implements Runnable {
     }
 
     public void saveTimes(boolean flag) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("times", true);
+            store = RecordStore.openRecordStore("times", true);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             for (int i = 0; i < 50; ++i) {
@@ -393,6 +394,11 @@ public final class GameEngine implements Runnable {
             store.closeRecordStore();
         }
         catch (Exception localException) {
+            saveFailed = true;
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -413,8 +419,9 @@ public final class GameEngine implements Runnable {
     }
 
     public void saveProgress(int pos, boolean flag) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("saved", true);
+            store = RecordStore.openRecordStore("saved", true);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             for (int i = 0; i < 50; ++i) {
@@ -437,6 +444,10 @@ public final class GameEngine implements Runnable {
         }
         catch (Exception localException) {
             saveFailed = true;
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -1112,7 +1123,7 @@ public final class GameEngine implements Runnable {
                         
                         if (actualMicros >= 1000L) {
                             long l = actualMicros - 1000L;
-                            startTime = nowMicros + l;
+                            startTime = nowMicros - l;
                             tickMoves();
                         }
                     }
@@ -1458,8 +1469,9 @@ public final class GameEngine implements Runnable {
             byte[] data = new byte[144];
             // read forward until the requested level's tile layer is in the buffer
             for (int i = 0; i <= levelIndex; ++i) {
-            	dis.read(data, 0, 144);
+            	dis.readFully(data);
             }
+            dis.close();
 
             for (int row = 0; row < 12; ++row) {
                 for (int col = 0; col < 12; ++col) {

@@ -215,8 +215,6 @@ public class Player
 						frame = 33;
 				}
 			} else {		
-				tickCounter++;
-				
 				// Faster idle animation while button C is held.
 				int count = 8;
 				if (buttonC || mode == 6)

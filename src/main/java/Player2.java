@@ -61,6 +61,7 @@ public class Player2 {
                 ++this.timer;
                 if(this.timer > 30 && this.frame == 1) {
                     this.timer = 0;
+                    this.nearGhost = false;
 
                     for(int bodyIndex = 0; bodyIndex < 2; ++bodyIndex) {
                         if(!this.game.bodies[bodyIndex].running) {
@@ -70,16 +71,14 @@ public class Player2 {
                             for(int turn = 0; turn < 4; ++turn) {
                                 int distanceX = Math.abs(cellX + DIRECTIONS[this.direction][turn][0] - bodyX);
                                 int distanceY = Math.abs(cellY + DIRECTIONS[this.direction][turn][1] - bodyY);
+                                if(distanceX + distanceY < 4) {
+                                    this.nearGhost = true;
+                                }
+
                                 if(distanceX == 0 && distanceY == 0 && this.game.canStep(cellX, cellY, this.TURN_ORDER[this.direction][turn])) {
                                     this.mode = 1;
                                     this.direction = this.TURN_ORDER[this.direction][turn];
                                     break;
-                                }
-
-                                if(distanceX + distanceY < 4) {
-                                    this.nearGhost = true;
-                                } else {
-                                    this.nearGhost = false;
                                 }
                             }
                         }

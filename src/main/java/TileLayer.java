@@ -73,7 +73,7 @@ public class TileLayer
 			}
 			offY += tileHeight;
 		}
-		g.setClip(clipX, clipY, clipWidth + 1, clipHeight + 1);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 	
 	public void drawLayer(Graphics g, int offsetX, int offsetY)
@@ -81,7 +81,7 @@ public class TileLayer
 		if (!ready)
 			return;
 		g.setClip(0, 0, 176, 208);
-		g.drawImage(layerImage, -this.offsetX, -this.offsetY, Graphics.TOP|Graphics.LEFT);
+		g.drawImage(layerImage, offsetX, offsetY, Graphics.TOP|Graphics.LEFT);
 	}
 	
 	public void setOffset(int x, int y)

@@ -60,6 +60,8 @@ public class RulesTest {
         BitmapFont font = phone.view.font;
         assertArrayEquals(new String[] {"ab cd", "ef"}, font.wrapText("ab cd ef", 24));
         assertArrayEquals(new String[] {"ab", "cd"}, font.wrapText("ab\ncd", 80));
+        // A word wider than the line is cut before the character that overflows, losing none.
+        assertArrayEquals(new String[] {"abcd", "efgh", "ij"}, font.wrapText("abcdefghij", 24));
     }
 
     @Test
