@@ -78,15 +78,15 @@ public class BitmapFont
     	drawText(g, x, y, text.toCharArray());
     }
     
-    public void drawText(Graphics g, int x, int y, char[] texts)
+    public void drawText(Graphics g, int x, int y, char[] characters)
 	{
     	int index;
     	int varWidth = charWidth;
     	int offX, offY;
     	
-    	for (int i = 0; i < texts.length; i++)
+    	for (int i = 0; i < characters.length; i++)
 		{
-    		index = glyphIndex(texts[i]);
+    		index = glyphIndex(characters[i]);
     		if (index < 0) {
     			x += (charWidth >> 1);	
     		} else {
@@ -120,16 +120,15 @@ public class BitmapFont
     	}
     }
     
-    public String[] wrapText(String sometext, int width)
+    public String[] wrapText(String text, int width)
 	{
 		Line start = null;
-		Line head;
 		int count = 0; // Number of lines.
 		
-		char[] chars = sometext.toCharArray();
+		char[] chars = text.toCharArray();
 		int current = 0;
 		int previousBreaker = -1;
-		int start2 = 0;
+		int lineStart = 0;
 		int lineWidth = 0;
 		int wordWidth = 0; // Current length of word.
 		boolean stop = false;
@@ -167,17 +166,16 @@ public class BitmapFont
 		        // Check for acceptable line bounds.
 				if (lineBreak) {
 					int end = previousBreaker; // The breaker itself is left out.
-					if (previousBreaker < start2) {
+					if (previousBreaker < lineStart) {
 						// No break point in this line; cut before the current character.
 						previousBreaker = current - 1;
 						end = current;
 						wordWidth = charWidth;
 					}
 
-					String line = new String(chars, start2, end - start2);
-					head = new Line(line, start);
-					start = head;
-					start2 = previousBreaker + 1;
+					String line = new String(chars, lineStart, end - lineStart);
+					start = new Line(line, start);
+					lineStart = previousBreaker + 1;
 					lineWidth = wordWidth;
 					lineBreak = false;
 					count++;

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameEngine implements Runnable {
     public GameView screen;
     private KeepAhead midlet;
-    private boolean running = true;
+    private boolean stopped = true;
     public boolean tutorial = false;
     public byte[][] markers;
     public byte[][] startCells;
@@ -1101,8 +1101,8 @@ public final class GameEngine implements Runnable {
     }
 
     public void run() {
-        running = false;
-        while (!running) {
+        stopped = false;
+        while (!stopped) {
             try {
                 Thread.sleep((long) 25L);
             } catch (Exception localException) {
@@ -1923,11 +1923,11 @@ public final class GameEngine implements Runnable {
         return Math.abs(random.nextInt() % bound);
     }
 
-    public void start2() {
+    public void start() {
         (new Thread(this)).start();
     }
 
     public void requestStop() {
-        running = true;
+        stopped = true;
     }
 }

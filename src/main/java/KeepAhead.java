@@ -20,7 +20,7 @@ public class KeepAhead extends MIDlet
 	public void startApp()
 	{
 		display.setCurrent(view);
-		logic.start2();
+		logic.start();
 	}
 	
 	public void pauseApp()
