@@ -86,7 +86,7 @@ public class Bubble {
             this.angle = Geometry.angleBetween(this.x, this.y, this.targetX, this.targetY);
             this.x += Geometry.stepX(this.angle) << 1;
             this.y += Geometry.stepY(this.angle) << 1;
-            if(Geometry.distanceBetween(this.x, this.y, this.targetX, this.targetY) < 500) {
+            if(Geometry.distance(this.x, this.y, this.targetX, this.targetY) < 500) {
                 this.stop();
                 this.game.swapBody();
             }

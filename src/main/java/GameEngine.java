@@ -355,7 +355,7 @@ public final class GameEngine implements Runnable {
             }
             dis.close();
             SoundPlayer.loadSounds();
-            Geometry.directionIndex((int) 0, (int) 0, (int) 0, (int) 0);
+            Geometry.angleBetween((int) 0, (int) 0, (int) 0, (int) 0);
             System.gc();
         }
         catch (Exception localException) {
@@ -1250,7 +1250,7 @@ public final class GameEngine implements Runnable {
                 } else if (state == 21) {
                     walkOutroPath();
                 } else if (state == 13) {
-                    int dir = Geometry.directionIndex(shiftX, shiftY, velX, velY);
+                    int dir = Geometry.angleBetween(shiftX, shiftY, velX, velY);
                     shiftX += Geometry.stepX(dir) >> 4;
                     shiftY += Geometry.stepY(dir) >> 4;
                     if (Geometry.distance(shiftX, shiftY, velX, velY) < 20) {

@@ -23,11 +23,6 @@ public class Geometry
 	}
 	
 	// Direction from the first point toward the second.
-	public static int directionIndex(int x1, int y1, int x2, int y2)
-	{
-		return angleBetween(x1, y1, x2, y2);
-	}
-	
 	public static int angleBetween(int x1, int y1, int x2, int y2)
 	{
 		int best = 0;
@@ -42,13 +37,8 @@ public class Geometry
 		return best;
 	}
 	
-	public static int distance(int x1, int y1, int x2, int y2)
-	{
-		return distanceBetween(x1, y1, x2, y2);
-	}
-	
 	// Integer square root of the squared distance (Newton's method).
-	public static int distanceBetween(int x1, int y1, int x2, int y2)
+	public static int distance(int x1, int y1, int x2, int y2)
 	{
 		int square = (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1);
 		int root = square;

@@ -130,7 +130,7 @@ public class Player2 {
             if(this.game.state == 4) {
                 for(int bodyIndex = 0; bodyIndex < 2; ++bodyIndex) {
                     Player body = this.game.bodies[bodyIndex];
-                    if(!body.running && body.active && Geometry.distanceBetween(this.x, this.y, body.posX, body.posY) < 10) {
+                    if(!body.running && body.active && Geometry.distance(this.x, this.y, body.posX, body.posY) < 10) {
                         this.game.setActiveBody(bodyIndex, true);
                         this.mode = 2;
                     }

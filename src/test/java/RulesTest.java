@@ -108,18 +108,18 @@ public class RulesTest {
 
     @Test
     public void geometryPointsTheWayAndMeasuresIt() {
-        assertEquals(64, Geometry.stepX(Geometry.directionIndex(0, 0, 90, 0)));
+        assertEquals(64, Geometry.stepX(Geometry.angleBetween(0, 0, 90, 0)));
         assertEquals(64, Geometry.stepY(Geometry.angleBetween(0, 0, 0, 90)));
         int upLeft = Geometry.angleBetween(50, 50, 0, 0);
         assertEquals(-45, Geometry.stepX(upLeft));
         assertEquals(-45, Geometry.stepY(upLeft));
         assertEquals(5, Geometry.distance(1, 1, 4, 5));
-        assertEquals(320, Geometry.distanceBetween(0, 0, 192, 256));
+        assertEquals(320, Geometry.distance(0, 0, 192, 256));
         assertEquals(0, Geometry.distance(7, 7, 7, 7));
 
         // The head's flight (1/64 pixel, 2 px a tick) lands, and the view's glide (4 px a tick) ends.
         int x = 0, y = 0, tx = 150 << 6, ty = -37 << 6, ticks = 0;
-        while (Geometry.distanceBetween(x, y, tx, ty) >= 500 && ticks++ < 200) {
+        while (Geometry.distance(x, y, tx, ty) >= 500 && ticks++ < 200) {
             int angle = Geometry.angleBetween(x, y, tx, ty);
             x += Geometry.stepX(angle) << 1;
             y += Geometry.stepY(angle) << 1;
@@ -129,7 +129,7 @@ public class RulesTest {
         y = 0;
         ticks = 0;
         while (Geometry.distance(x, y, -70, 110) >= 20 && ticks++ < 200) {
-            int dir = Geometry.directionIndex(x, y, -70, 110);
+            int dir = Geometry.angleBetween(x, y, -70, 110);
             x += Geometry.stepX(dir) >> 4;
             y += Geometry.stepY(dir) >> 4;
         }
