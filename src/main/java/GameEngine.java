@@ -6,10 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameEngine implements Runnable {
@@ -355,10 +353,10 @@ public final class GameEngine implements Runnable {
             }
             dis.close();
             SoundPlayer.loadSounds();
-            Geometry.angleBetween((int) 0, (int) 0, (int) 0, (int) 0);
+            Geometry.angleBetween(0, 0, 0, 0);
             System.gc();
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
     }
 
@@ -372,7 +370,7 @@ public final class GameEngine implements Runnable {
             }
         }
         
-        return (byte) 0;
+        return 0;
     }
 
     public void saveTimes(boolean flag) {
@@ -393,11 +391,11 @@ public final class GameEngine implements Runnable {
             }
             store.closeRecordStore();
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             saveFailed = true;
             try {
                 store.closeRecordStore();
-            } catch (Exception e) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -414,7 +412,7 @@ public final class GameEngine implements Runnable {
             }
             record.closeRecordStore();
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
     }
 
@@ -442,11 +440,11 @@ public final class GameEngine implements Runnable {
             }
             store.closeRecordStore();
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             saveFailed = true;
             try {
                 store.closeRecordStore();
-            } catch (Exception e) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -481,7 +479,7 @@ public final class GameEngine implements Runnable {
             }
             store.closeRecordStore();
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
         return false;
     }
@@ -884,7 +882,7 @@ public final class GameEngine implements Runnable {
         if (col >= 0 && col <= 11 && row >= 0 && row <= 11) {
             return board[col][row];
         }
-      return (byte)-1;
+      return -1;
     }
 
     public void enterLevel(int level) {
@@ -1104,8 +1102,8 @@ public final class GameEngine implements Runnable {
         stopped = false;
         while (!stopped) {
             try {
-                Thread.sleep((long) 25L);
-            } catch (Exception localException) {
+                Thread.sleep(25L);
+            } catch (Exception e) {
             	
             }
             repaintPending = false;
@@ -1117,13 +1115,12 @@ public final class GameEngine implements Runnable {
                     bodies[0].update();
                     bodies[1].update();
                     if (state == 4) {
-                        long nowMicros = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
                         
-                        long actualMicros = nowMicros - startTime;
+                        long elapsed = now - startTime;
                         
-                        if (actualMicros >= 1000L) {
-                            long l = actualMicros - 1000L;
-                            startTime = nowMicros - l;
+                        if (elapsed >= 1000L) {
+                            startTime = now - (elapsed - 1000L);
                             tickMoves();
                         }
                     }
@@ -1541,7 +1538,7 @@ public final class GameEngine implements Runnable {
             	plants[j].sprite.visible = false;
             }
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
     }
 
@@ -1569,13 +1566,13 @@ public final class GameEngine implements Runnable {
                         } else {
                             state = 9;
                         }
-                        ((Canvas) screen).repaint();
+                        screen.repaint();
                         menuDelay = 15;
                     }
                 } else if (state == 19) {
                     if (keys.held) {
                         state = 9;
-                        ((Canvas) screen).repaint();
+                        screen.repaint();
                         menuDelay = 15;
                     }
                 } else if (state != 4) {
@@ -1604,7 +1601,7 @@ public final class GameEngine implements Runnable {
                         }
                         if (keys.isPressed(8)) {
                             state = 15;
-                            ((Canvas) screen).repaint();
+                            screen.repaint();
                         }
                     } else if (state == 14) {
                         if (keys.isPressed(11)) {
@@ -1631,14 +1628,14 @@ public final class GameEngine implements Runnable {
                             if (menuChoice < 0) {
                                 menuChoice = 0;
                             }
-                            ((Canvas) screen).repaint();
+                            screen.repaint();
                             menuDelay = 15;
                         } else if (keys.isPressed(10)) {
                             ++menuChoice;
                             if (menuChoice > 2) {
                                 menuChoice = 2;
                             }
-                            ((Canvas) screen).repaint();
+                            screen.repaint();
                             menuDelay = 15;
                         }
                     } else if (state == 17) {
@@ -1648,7 +1645,7 @@ public final class GameEngine implements Runnable {
                             }
                             state = 11;
                             screen.resetBackground();
-                            ((Canvas) screen).repaint();
+                            screen.repaint();
                             menuDelay = 15;
                         }
                     } else if (state == 7) {
@@ -1675,7 +1672,7 @@ public final class GameEngine implements Runnable {
                             textScroll += 5;
                         }
                         if (keys.held) {
-                            ((Canvas) screen).repaint();
+                            screen.repaint();
                             menuDelay = 15;
                         }
                     } else if ((state == 9) || (state == 10) || (state == 15)) {
@@ -1685,18 +1682,18 @@ public final class GameEngine implements Runnable {
                         }
                         if (keys.isPressed(5)) {
                             menus[menuIndex].moveUp();
-                            ((Canvas) screen).repaint();
+                            screen.repaint();
                             menuDelay = 15;
                         } else if (keys.isPressed(6)) {
                             menus[menuIndex].moveDown();
-                            ((Canvas) screen).repaint();
+                            screen.repaint();
                             menuDelay = 15;
                         } else if (keys.isPressed(11)) {
                             String cmd = menus[menuIndex].select();
                             if (cmd != null) {
                                 handleMenuCommand(cmd);
                             }
-                            ((Canvas) screen).repaint();
+                            screen.repaint();
                             menuDelay = 15;
                         }
                     }
@@ -1725,7 +1722,7 @@ public final class GameEngine implements Runnable {
                     }
                     if (keys.isPressed(8)) {
                         state = 10;
-                        ((Canvas) screen).repaint();
+                        screen.repaint();
                     }
                 }
             }
@@ -1772,12 +1769,12 @@ public final class GameEngine implements Runnable {
             refreshMenus();
         } else if (cmd.equals(GameStrings.menuLabels[15])) {
             midlet.destroyApp(true);
-            ((MIDlet) midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
         } else if (cmd.equals((new StringBuffer()).append(GameStrings.menuLabels[15]).append("^^").toString())) {
             confirmMenu.closeSubmenu();
             menus[1].closeSubmenu();
             screen.resetBackground();
-            screen.screenGraphics.drawImage(screen.titleImage, 31, 31, 20);
+            screen.screenGraphics.drawImage(screen.titleImage, 31, 31, Graphics.TOP|Graphics.LEFT);
             setPaused(true);
             finishLevel();
         } else if (cmd.equals((new StringBuffer()).append(GameStrings.menuLabels[16]).append("^^").toString())) {
@@ -1792,7 +1789,7 @@ public final class GameEngine implements Runnable {
         } else if (cmd.equals((new StringBuffer()).append(GameStrings.menuLabels[15]).append("^").toString())) {
             saveProgress(selectedLevel, false);
             midlet.destroyApp(true);
-            ((MIDlet) midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
         } else if (cmd.equals((new StringBuffer()).append(GameStrings.menuLabels[16]).append("^").toString())) {
             confirmMenu.closeSubmenu();
             menus[1].closeSubmenu();
@@ -1863,7 +1860,7 @@ public final class GameEngine implements Runnable {
         int index = findLevelIndex(curCol, curRow);
         Graphics g = screen.topBarImage.getGraphics();
         
-        g.setColor(16382395);
+        g.setColor(0xf9f9bb);
         g.fillRect(0, 1, 112, 7);
         
         switch (phase) {
@@ -1873,7 +1870,7 @@ public final class GameEngine implements Runnable {
             case 1:
                 screen.font.drawText(g, 0, 2, (new StringBuffer()).append(GameStrings.menuLabels[24]).append(" = ").append(bestTimes[index]).append(" ").append(GameStrings.menuLabels[25]).toString());
                 g = screen.bottomBarImage.getGraphics();
-                g.setColor(16382395);
+                g.setColor(0xf9f9bb);
                 g.fillRect(0, 0, 112, 8);
                 if (bestLevels[index] != selectedLevel) {
                     screen.font.drawText(g, 0, 1, GameStrings.menuLabels[26]);

@@ -31,7 +31,7 @@ public class GameView extends FullCanvas
 	public GameView(KeepAhead midlet)
 	{
 		this.midlet = midlet;
-		reader = new DataInputStream(GameView.this.getClass().getResourceAsStream("/r"));
+		reader = new DataInputStream(getClass().getResourceAsStream("/r"));
 		loadResources();
 	}
 	

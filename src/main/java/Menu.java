@@ -49,7 +49,7 @@ public class Menu {
                     ++row;
                     if(this.selected == index) {
                         g.setClip(34, top + 9 * (row - 1) - 2, 16, 16);
-                        g.drawImage(this.icon, 34, top + 9 * (row - 1) - 2, 20);
+                        g.drawImage(this.icon, 34, top + 9 * (row - 1) - 2, Graphics.TOP|Graphics.LEFT);
                         g.setClip(0, 0, 176, 208);
                         int underlineY = top + row * 9 - 2;
                         g.drawLine(50, underlineY, 50 + font.measureWidth(item.label.trim()), underlineY);
@@ -71,9 +71,9 @@ public class Menu {
         }
 
         g.setClip(0, 0, 176, 208);
-        g.setColor(6697728);
+        g.setColor(0x663300);
         g.fillRect(buttonX - 1, 200, 33, 8);
-        g.setColor(16382395);
+        g.setColor(0xf9f9bb);
         g.fillRect(buttonX, 201, 32, 7);
         font.drawText(g, buttonX + 2, 202, text);
     }

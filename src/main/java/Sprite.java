@@ -27,7 +27,7 @@ public class Sprite {
     public void paint(Graphics g, int groupX, int groupY) {
         if(this.visible && this.dirty) {
             g.setClip(this.x + groupX, this.y + groupY, frameWidth, frameHeight);  // Clip rectangle for drawing
-            g.drawImage(this.image, groupX + this.x + this.offsetX, groupY + this.y + this.offsetY, 20);  // Draw the frame with offsets
+            g.drawImage(this.image, groupX + this.x + this.offsetX, groupY + this.y + this.offsetY, Graphics.TOP|Graphics.LEFT);  // Draw the frame with offsets
             g.setClip(0, 0, 176, 208);  // Reset clip rectangle
             this.dirty = true;  // Mark as dirty
         }
