@@ -1,24 +1,26 @@
+import javax.microedition.lcdui.Canvas;
+
 public class Keypad {
     private boolean[] keys;
-    private boolean clearOnPress;
+    private boolean keepOthers;
     private boolean ignoreRelease;
     public boolean held;
-    public static final int[] KEY_CODES = new int[]{50, 52, 53, 54, 56, -1, -2, -6, -7, -3, -4, -5, 12};
+    public static final int[] KEY_CODES = new int[]{Canvas.KEY_NUM2, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM8, -1, -2, -6, -7, -3, -4, -5, 12};
     public static final int[][] KEY_ACTIONS = new int[][]{{0, 5}, {1, 9}, {2, 11}, {3, 10}, {4, 6}, {5}, {6}, {7, 11}, {8}, {9}, {10}, {11}, {12}};
 
     public Keypad() {
         this(false, false);
     }
 
-    public Keypad(boolean clearOnPress, boolean ignoreRelease) {
-        this.clearOnPress = clearOnPress;
+    public Keypad(boolean keepOthers, boolean ignoreRelease) {
+        this.keepOthers = keepOthers;
         this.ignoreRelease = ignoreRelease;
         this.held = false;
         this.keys = new boolean[20];
     }
 
     public void press(int keyCode) {
-        if(!this.clearOnPress) {
+        if(!this.keepOthers) {
             this.releaseAll();
         }
 
@@ -28,7 +30,7 @@ public class Keypad {
 
     public void release(int keyCode) {
         if(!this.ignoreRelease) {
-            if(!this.clearOnPress) {
+            if(!this.keepOthers) {
                 this.releaseAll();
             }
 

@@ -33,7 +33,6 @@ public class TileLayer
 		this.columns = columns;
 		this.rows = rows;
 		
-		int totalTiles = sheetColumns * sheetRows;
 		// Store all tiles drawn on image.
 		layerImage = Image.createImage(tileWidth * columns, tileHeight * rows);
 		layerGraphics = layerImage.getGraphics();
@@ -45,7 +44,7 @@ public class TileLayer
 	{
 		int index = 0; // Index to current tile.
 		int clipX, clipY, clipWidth, clipHeight;
-		int tileVertical;
+		int tile;
 		int offX, offY;
 		
 		clipX = g.getClipX();
@@ -59,14 +58,14 @@ public class TileLayer
 			offX = x;
 			for (int i = 0; i < columns; i++)
 			{
-				tileVertical = tileIndices[index++] & 0xff;
+				tile = tileIndices[index++] & 0xff;
 				
 				// Draw single tile with clipped area.
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
 				g.clipRect(offX, offY, tileWidth, tileHeight);
 				g.drawImage(tileSheet,
-					offX - (tileVertical / sheetRows) * tileWidth,
-					offY - (tileVertical % sheetRows) * tileHeight,
+					offX - (tile / sheetRows) * tileWidth,
+					offY - (tile % sheetRows) * tileHeight,
 					Graphics.TOP|Graphics.LEFT);
 
 				offX += tileWidth;				
