@@ -17,14 +17,14 @@ public final class GameEngine implements Runnable {
     public boolean tutorial = false;
     public byte[][] markers;
     public byte[][] startCells;
-    public byte[][] plantCells;
-    public byte[][] vinCells;
-    public byte[][] hintCells;
     public byte[][] monkeyCells;
-    public int plantCount;
-    public int vinCount;
-    public int monkeyTotal;
-    public int hintCount;
+    public byte[][] totemCells;
+    public byte[][] shrunkenCells;
+    public byte[][] zombeeCells;
+    public int monkeyCellCount;
+    public int shrunkenCellCount;
+    public int zombeeCellCount;
+    public int totemCellCount;
     public int moves;
     public long startTime;
     public static final byte[][] directions = {
@@ -99,7 +99,7 @@ public final class GameEngine implements Runnable {
     public int zombeeCount;
     public int shrunkenCount;
     public int monkeyCount;
-    public int plantCount2;
+    public int plantCount;
     public int queuedCount;
     public int curCol;
     public int curRow;
@@ -197,7 +197,7 @@ public final class GameEngine implements Runnable {
             shrunkenHeads[i].sprite.paint(g, ox, oy);
         }
         
-        for (i = plantCount2; --i >= 0; ) {
+        for (i = plantCount; --i >= 0; ) {
             plants[i].sprite.paint(g, ox, oy);
         }
         
@@ -305,19 +305,19 @@ public final class GameEngine implements Runnable {
 
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/l"));
             startCells = new byte[50][2];
-            vinCells = new byte[50][9];
-            plantCells = new byte[50][2];
-            hintCells = new byte[50][2];
-            monkeyCells = new byte[50][3];
+            totemCells = new byte[50][9];
+            monkeyCells = new byte[50][2];
+            shrunkenCells = new byte[50][2];
+            zombeeCells = new byte[50][3];
             byte[] data = new byte[144];
             // the object layers follow the 50 tile layers of 144 bytes each
             dis.readFully(new byte[7200]);
             for (i = 0; i < 50; ++i) {
                 dis.readFully(data);
-                plantCount = 0;
-                vinCount = 0;
-                monkeyTotal = 0;
-                hintCount = 0;
+                monkeyCellCount = 0;
+                shrunkenCellCount = 0;
+                zombeeCellCount = 0;
+                totemCellCount = 0;
                 int j = 144;
                 
                 while (--j >= 0) {
@@ -326,29 +326,29 @@ public final class GameEngine implements Runnable {
                     	break;
                     case 59: startCells[i][1] = (byte) j;
                     	break;
-                    case 60: plantCells[i][plantCount++] = (byte) j;
+                    case 60: monkeyCells[i][monkeyCellCount++] = (byte) j;
                     	break;
-                    case 9: vinCells[i][hintCount++] = (byte) j;
+                    case 9: totemCells[i][totemCellCount++] = (byte) j;
                     	break;
-                    case 62: hintCells[i][vinCount++] = (byte) j;
+                    case 62: shrunkenCells[i][shrunkenCellCount++] = (byte) j;
                     	break;
-                    case 61: monkeyCells[i][monkeyTotal++] = (byte) j;
+                    case 61: zombeeCells[i][zombeeCellCount++] = (byte) j;
                     	break;
                     default: 
                     	break;
                     }
                 }
-                if (plantCount < 2) {
-                	plantCells[i][plantCount] = -1;
+                if (monkeyCellCount < 2) {
+                	monkeyCells[i][monkeyCellCount] = -1;
                 }
-                if (monkeyTotal < 3) {
-                	monkeyCells[i][monkeyTotal] = -1;
+                if (zombeeCellCount < 3) {
+                	zombeeCells[i][zombeeCellCount] = -1;
                 }
-                if (vinCount < 2) {
-                	hintCells[i][vinCount] = -1;
+                if (shrunkenCellCount < 2) {
+                	shrunkenCells[i][shrunkenCellCount] = -1;
                 }
-                if (hintCount < 9) {
-                    vinCells[i][hintCount] = -1;
+                if (totemCellCount < 9) {
+                    totemCells[i][totemCellCount] = -1;
                 }
             }
             dis.close();
@@ -1146,7 +1146,7 @@ public final class GameEngine implements Runnable {
                             }
                         }
                         
-                        for (i = plantCount2; --i >= 0; ) {
+                        for (i = plantCount; --i >= 0; ) {
                             plants[i].update();
                         }
                     }
@@ -1459,7 +1459,7 @@ public final class GameEngine implements Runnable {
             totemTotal = 0;
             monkeyCount = 0;
             shrunkenCount = 0;
-            plantCount2 = 0;
+            plantCount = 0;
             zombeeCount = 0;            
             hasTotems = false;
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/l"));
@@ -1479,8 +1479,8 @@ public final class GameEngine implements Runnable {
                         ++spreadCount;
                         hasTotems = true;
                     } else if (tile == 29) {
-                        plants[plantCount2].place(col, row);
-                        ++plantCount2;
+                        plants[plantCount].place(col, row);
+                        ++plantCount;
                     } else if ((tile == 13) || (tile == 24) || ((tile >= 17) && (tile <= 22)) || (tile == 15)) {
                         queueSpread(col + row * 12);
                     }
@@ -1491,24 +1491,24 @@ public final class GameEngine implements Runnable {
             bodyRow[0] = (startCells[levelIndex][0] & 0xff) / 12;
             bodyCol[1] = (startCells[levelIndex][1] & 0xff) % 12;
             bodyRow[1] = (startCells[levelIndex][1] & 0xff) / 12;       
-            for (int i = 0; i < 2 && plantCells[levelIndex][i] != -1; ++i) {
-                int val = plantCells[levelIndex][i] & 0xFF;
+            for (int i = 0; i < 2 && monkeyCells[levelIndex][i] != -1; ++i) {
+                int val = monkeyCells[levelIndex][i] & 0xFF;
                 monkeys[monkeyCount].place(val % 12, val / 12);
                 ++monkeyCount;            	
             }
 
-            for (int i = 0; i < 2 && hintCells[levelIndex][i] != -1; ++i) {
-                int val = hintCells[levelIndex][i] & 0xFF;
+            for (int i = 0; i < 2 && shrunkenCells[levelIndex][i] != -1; ++i) {
+                int val = shrunkenCells[levelIndex][i] & 0xFF;
                 shrunkenHeads[shrunkenCount].place(val % 12, val / 12);
                 ++shrunkenCount;
             }
-            for (int i = 0; i < 3 && monkeyCells[levelIndex][i] != -1; ++i) {
-                int val = monkeyCells[levelIndex][i] & 0xFF;
+            for (int i = 0; i < 3 && zombeeCells[levelIndex][i] != -1; ++i) {
+                int val = zombeeCells[levelIndex][i] & 0xFF;
                 zombees[zombeeCount].place(val % 12, val / 12);
                 ++zombeeCount;
             }
-            for (int i = 0; i < 9 && vinCells[levelIndex][i] != -1; ++i) {
-                int val = vinCells[levelIndex][i] & 0xFF;
+            for (int i = 0; i < 9 && totemCells[levelIndex][i] != -1; ++i) {
+                int val = totemCells[levelIndex][i] & 0xFF;
                 int col = val % 12;
                 int row = val / 12;
                 markers[totemTotal][0] = (byte) col;
@@ -1534,7 +1534,7 @@ public final class GameEngine implements Runnable {
             	shrunkenHeads[j].sprite.visible = false;
             }
             j = 4;
-            while (--j >= plantCount2) {
+            while (--j >= plantCount) {
             	plants[j].sprite.visible = false;
             }
         }

@@ -8,8 +8,8 @@ public class StartTest {
         Phone p = Phone.start();
         assertEquals(0, p.game.state);
         assertEquals(49, p.game.pathSteps.length);
-        assertEquals(103, p.game.vinCells[0][0]);
-        assertEquals(-1, p.game.vinCells[0][2]);
+        assertEquals(103, p.game.totemCells[0][0]);
+        assertEquals(-1, p.game.totemCells[0][2]);
         p.toMenu();
     }
 
