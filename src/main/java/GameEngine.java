@@ -373,7 +373,7 @@ public final class GameEngine implements Runnable {
         return 0;
     }
 
-    public void saveTimes(boolean flag) {
+    public void saveTimes(boolean create) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("times", true);
@@ -384,7 +384,7 @@ public final class GameEngine implements Runnable {
                 dos.writeByte(bestLevels[i]);
             }
             byte[] data = bos.toByteArray();
-            if (flag) {
+            if (create) {
                 store.addRecord(data, 0, data.length);
             } else {
                 store.setRecord(1, data, 0, data.length);
@@ -416,7 +416,7 @@ public final class GameEngine implements Runnable {
         }
     }
 
-    public void saveProgress(int pos, boolean flag) {
+    public void saveProgress(int pos, boolean create) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("saved", true);
@@ -433,7 +433,7 @@ public final class GameEngine implements Runnable {
             dos.writeInt(attempts);
             dos.writeInt(resetCount);
             byte[] data = bos.toByteArray();
-            if (flag) {
+            if (create) {
                 store.addRecord(data, 0, data.length);
             } else {
                 store.setRecord(pos, data, 0, data.length);
@@ -484,7 +484,7 @@ public final class GameEngine implements Runnable {
         return false;
     }
 
-    public void onPlayerPress(int pos) {
+    public void onBodyStopped(int pos) {
         Player pl = bodies[pos];
         int col = pl.getTileX();
         int row = pl.getTileY();
@@ -510,13 +510,13 @@ public final class GameEngine implements Runnable {
                     blinkDelay = 30;
                 }
             } else if (tile == 4) {
-                pl.handleButton((byte) 4);
+                pl.addCurse((byte) 4);
                 playSound(0);
                 if (hintsEnabled) {
                     openCursePopup(0);
                 }
             } else if (tile == 6) {
-                pl.handleButton((byte) 6);
+                pl.addCurse((byte) 6);
                 playSound(0);
                 if (hintsEnabled) {
                     openCursePopup(1);
@@ -524,14 +524,14 @@ public final class GameEngine implements Runnable {
             } else if (tile == 5) {
                 if (pl.running) {
                     playSound(0);
-                    pl.handleButton((byte) 5);
+                    pl.addCurse((byte) 5);
                     if (hintsEnabled) {
                         openCursePopup(3);
                     }
                 }
             } else if (tile == 7) {
                 playSound(0);
-                pl.clearButtons();
+                pl.clearCurses();
                 if (hintsEnabled) {
                     openCursePopup(2);
                 }
@@ -558,7 +558,7 @@ public final class GameEngine implements Runnable {
         Player player = bodies[activeBody];
         
         if (!tutorial && player.running) {
-            if (player.buttonC) {
+            if (player.bigheadCurse) {
             	return;
             }
             player.setWalking();
@@ -607,7 +607,7 @@ public final class GameEngine implements Runnable {
         playSound(4);
     }
 
-    public void setActiveBody(int index, boolean flag) {
+    public void setActiveBody(int index, boolean lost) {
         headSprite.stop();
         playSound(1);
         state = 7;
@@ -621,7 +621,7 @@ public final class GameEngine implements Runnable {
             }
         }
         activeBody = index;
-        if (flag) {
+        if (lost) {
             bodies[activeBody].deactivate();
         }
     }
@@ -686,8 +686,8 @@ public final class GameEngine implements Runnable {
       return tile >= 50 && tile <= 58;
     }
 
-    public boolean canMove(int col, int row, byte dir, boolean flag, boolean flag2) {
-        if (flag2 && (col < 0 || col > 11 || row < 0 || row > 11)) {
+    public boolean canMove(int col, int row, byte dir, boolean bighead, boolean sideCheck) {
+        if (sideCheck && (col < 0 || col > 11 || row < 0 || row > 11)) {
             return true;
         }
         byte tile = board[col][row];
@@ -696,7 +696,7 @@ public final class GameEngine implements Runnable {
         }
         int nextCol = col + directions[dir][0];
         int nextRow = row + directions[dir][1];
-        if (!flag2) {
+        if (!sideCheck) {
         	if (nextCol < 0 || nextCol > 11 || nextRow < 0 || nextRow > 11) {
         		return false;
         	}
@@ -704,7 +704,7 @@ public final class GameEngine implements Runnable {
         	return true;    	
         }
         byte nextTile = board[nextCol][nextRow];
-        if (!flag) {
+        if (!bighead) {
         	return canEnter(nextTile, dir, nextCol, nextRow);    	
         }
         switch (dir) {

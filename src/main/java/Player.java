@@ -15,7 +15,7 @@ public class Player
 	public boolean moved;
 	public boolean active;
 	public boolean flip;
-	public boolean buttonA, buttonB, buttonC;
+	public boolean rollerCurse, twoStepCurse, bigheadCurse;
 	public boolean toggleSide; // Alternates the effect frame between 1 and 2.
 	
 	public int tileX, tileY; // Current tile position.
@@ -84,7 +84,7 @@ public class Player
 		sprite.setPosition(posX, posY);
 		sprite.visible = true;
 		mode = 4;
-		clearButtons();
+		clearCurses();
 		
 		// The position is computed from player and not tile.
 		tileX = getTileX();
@@ -113,7 +113,7 @@ public class Player
 	
 	public void tryMove(int direction)
 	{
-		if (!game.canMove(tileX, tileY, (byte) direction, buttonC, false))
+		if (!game.canMove(tileX, tileY, (byte) direction, bigheadCurse, false))
 			return;
 		if (mode != 4) // 4 is stopped.			
 			return;
@@ -143,23 +143,23 @@ public class Player
 		distance = 0; // Tile transition.
 	}
 	
-	public void handleButton(byte button)
+	public void addCurse(byte tile)
 	{
-		if (button == 4)
-			buttonA = true;
-		if (button == 6)
-			buttonB = true;
-		if (button == 5) {
-			buttonC = true;
+		if (tile == 4)
+			rollerCurse = true;
+		if (tile == 6)
+			twoStepCurse = true;
+		if (tile == 5) {
+			bigheadCurse = true;
 			effect.visible = true;
 		}
 	}
 	
-	public void clearButtons()
+	public void clearCurses()
 	{
-		buttonA = false;
-		buttonB = false;
-		buttonC = false;
+		rollerCurse = false;
+		twoStepCurse = false;
+		bigheadCurse = false;
 		effect.visible = false;
 	}
 	
@@ -215,9 +215,9 @@ public class Player
 						frame = 33;
 				}
 			} else {		
-				// Faster idle animation while button C is held.
+				// Faster idle animation while the Bighead curse is on.
 				int count = 8;
-				if (buttonC || mode == 6)
+				if (bigheadCurse || mode == 6)
 					count = 6;					
 					
 				if (countTicks(count)) {
@@ -275,8 +275,8 @@ public class Player
 			effect.visible = false;
 		}
 		
-		// Animate the effect sprite while button C is held.
-		if (buttonC)
+		// Animate the effect sprite while the Bighead curse is on.
+		if (bigheadCurse)
 		{
 			if (effectIndex > 0) {
 				effectIndex--;
@@ -338,16 +338,16 @@ public class Player
 		int tileX = getTileX();
 		int tileY = getTileY();
 		
-		if (buttonA && game.canMove(tileX, tileY, (byte) mode, buttonC, false)) {
+		if (rollerCurse && game.canMove(tileX, tileY, (byte) mode, bigheadCurse, false)) {
 			// Continue moving in current direction.
 			tryMove(mode);
-		} else if (buttonB && game.canMove(tileX, tileY, (byte) mode, buttonC, false) && moved) {
+		} else if (twoStepCurse && game.canMove(tileX, tileY, (byte) mode, bigheadCurse, false) && moved) {
 			// Repeat last move.
 			tryMove(mode);
 			moved = false;
 		} else {
 			mode = 4; // Stopped.
-			game.onPlayerPress(slot);			
+			game.onBodyStopped(slot);			
 		}
 		
 		// New tile.

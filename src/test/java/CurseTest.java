@@ -18,7 +18,7 @@ public class CurseTest {
         Phone p = Phone.startAt(1);
         GameEngine g = p.game;
         Player body = p.move(Phone.RIGHT);
-        assertTrue(body.buttonA);
+        assertTrue(body.rollerCurse);
         assertEquals(14, g.state);
         assertEquals("Rollercurse", GameEngine.helpTexts[g.pendingLevel][0]);
         choose(p, 0, 4);
@@ -27,7 +27,7 @@ public class CurseTest {
         assertEquals(1, g.collected);
         p.move(Phone.UP);
         assertEquals(3, body.tileY);
-        assertFalse(body.buttonA);
+        assertFalse(body.rollerCurse);
         assertEquals("Holy Ground", GameEngine.helpTexts[g.pendingLevel][0]);
         choose(p, 1, 5);
         assertTrue(g.textLines[0].startsWith("The holy ground"));
@@ -46,7 +46,7 @@ public class CurseTest {
     public void twoStepMovesTwiceAndBigheadKeepsTheHead() {
         Phone p = Phone.startAt(8);
         Player body = p.move(Phone.RIGHT);
-        assertTrue(body.buttonB);
+        assertTrue(body.twoStepCurse);
         choose(p, 0, 4);
         p.move(Phone.RIGHT);
         assertEquals(5, body.tileX);
@@ -54,7 +54,7 @@ public class CurseTest {
         p = Phone.startAt(5);
         GameEngine g = p.game;
         body = p.move(Phone.RIGHT);
-        assertTrue(body.buttonC);
+        assertTrue(body.bigheadCurse);
         choose(p, 0, 4);
         g.switchBody();
         assertEquals(0, g.activeBody);
