@@ -225,7 +225,7 @@ public class Chaser {
                 }
             }
 
-            if(this.game.isTotemTile(this.cellX, this.cellY)) {
+            if(this.game.isDeadlyTile(this.cellX, this.cellY)) {
                 this.mode = 3;
                 this.game.spawnCollectible(this.x, this.y, false);
                 if(this.chasing) {

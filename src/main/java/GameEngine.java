@@ -121,17 +121,17 @@ public final class GameEngine implements Runnable {
     public int frameIndex;
     public int frameTick;
     public Sprite player;
-    public Sprite cursor;
+    public Sprite bigheadEffect;
     public Roamer curShrunken;
     public Player2 curZombee;
     public int[] queue;
     public int[] levelPercents;
     public int[][] spreadCells;
-    public int[] shrunkenSlots;
+    public int[] animatedCells;
     public String[] textLines;
     public Keypad keys;
     public boolean anyChasing;
-    public boolean hasTotems;
+    public boolean hasLava;
     public boolean bobDown;
     public boolean pushing;
     public boolean moving;
@@ -201,7 +201,7 @@ public final class GameEngine implements Runnable {
             plants[i].sprite.paint(g, ox, oy);
         }
         
-        cursor.paint(g, ox, oy);
+        bigheadEffect.paint(g, ox, oy);
         for (i = collectibleCount; --i >= 0; ) {
             collectibles[i].paint(g, ox, oy);
         }
@@ -251,9 +251,9 @@ public final class GameEngine implements Runnable {
             }
 
             img = screen.readImage();
-            cursor = new Sprite(img, 24, 22);
-            bodies[0].effect = cursor;
-            bodies[1].effect = cursor;
+            bigheadEffect = new Sprite(img, 24, 22);
+            bodies[0].effect = bigheadEffect;
+            bodies[1].effect = bigheadEffect;
             img = screen.readImage();
             collectibles = new Sprite[32];
             
@@ -283,7 +283,7 @@ public final class GameEngine implements Runnable {
 
             keys = new Keypad();
             queue = new int[64];
-            shrunkenSlots = new int[8];
+            animatedCells = new int[8];
             spreadCells = new int[40][2];
             loadWorldMap();
             img = screen.readImage();
@@ -665,7 +665,7 @@ public final class GameEngine implements Runnable {
         activeBody = 0;
         i = 8;
         while (--i >= 0) {
-            shrunkenSlots[i] = -1;
+            animatedCells[i] = -1;
         }
         
         lavaTicks = 0;
@@ -676,7 +676,7 @@ public final class GameEngine implements Runnable {
         tickMoves();
     }
 
-    public boolean isTotemTile(int col, int row) {
+    public boolean isDeadlyTile(int col, int row) {
       if (col < 0 || col > 11 || row < 0 || row > 11) {
     	  return false;
       }
@@ -1153,7 +1153,7 @@ public final class GameEngine implements Runnable {
                     if (headSprite.active) {
                         headSprite.update();
                     } else {
-                        if (hasTotems) {
+                        if (hasLava) {
                             ++lavaTicks;
                             if (lavaTicks > 100) {
                                 lavaTicks = 0;
@@ -1164,7 +1164,7 @@ public final class GameEngine implements Runnable {
                             ++pulseTicks;
                             if (pulseTicks > 5) {
                                 pulseTicks = 0;
-                                updateShrunkenHeads();
+                                animateTiles();
                             }
                         }
                         tickAnimations();
@@ -1314,30 +1314,30 @@ public final class GameEngine implements Runnable {
         }
     }
 
-    public void updateShrunkenHeads() {
+    public void animateTiles() {
         if (queuedCount == 0) {
             return;
         }
         
         int i = 8;
         while (--i >= 0) {
-            int cell = shrunkenSlots[i];
+            int cell = animatedCells[i];
             if (cell == -1) {
-                shrunkenSlots[i] = queue[randomInt(queuedCount)];
+                animatedCells[i] = queue[randomInt(queuedCount)];
             } else {
                 int col = cell % 12;
                 int row = cell / 12;
                 int pCol = bodies[activeBody].tileX;
                 int pRow = bodies[activeBody].tileY;
                 if ((col < pCol - 5) || (col > pCol + 5) || (row < pRow - 5) || (row > pRow + 5)) {
-                    shrunkenSlots[i] = -1;
+                    animatedCells[i] = -1;
                 } else {
                     int tile = board[col][row];
                     if (tile >= 54 && tile <= 58) {
 			            ++tile;
 			            if (tile > 58) {
 			                tile = 54;
-			                shrunkenSlots[i] = -1;
+			                animatedCells[i] = -1;
 			            }
                     } 
                     else {
@@ -1345,27 +1345,27 @@ public final class GameEngine implements Runnable {
 	                        tile = 34;
 	                    } else if (tile == 34) {
 	                        tile = 9;
-	                        shrunkenSlots[i] = -1;
+	                        animatedCells[i] = -1;
 	                    } else if (tile == 13) {
 	                        tile = 59;
 	                    } else if (tile == 59) {
 	                        tile = 13;
-	                        shrunkenSlots[i] = -1;
+	                        animatedCells[i] = -1;
 	                    } else if (tile == 24) {
 	                        tile = 60;
 	                    } else if (tile == 60) {
 	                        tile = 24;
-	                        shrunkenSlots[i] = -1;
+	                        animatedCells[i] = -1;
 	                    } else if (tile >= 17 && tile <= 22) {
 	                        tile += 44;
 	                    } else if (tile >= 61 && tile <= 66) {
 	                        tile -= 44;
-	                        shrunkenSlots[i] = -1;
+	                        animatedCells[i] = -1;
 	                    } else if (tile == 15) {
 	                        tile = 67;
 	                    } else if (tile == 67) {
 	                        tile = 15;
-	                        shrunkenSlots[i] = -1;
+	                        animatedCells[i] = -1;
 	                    }
                     }
                     
@@ -1376,7 +1376,7 @@ public final class GameEngine implements Runnable {
         }
     }
 
-    public void queueSpread(int cell) {
+    public void queueAnimated(int cell) {
         if (queuedCount < 63) {
             queue[queuedCount] = cell;
             ++queuedCount;
@@ -1394,7 +1394,7 @@ public final class GameEngine implements Runnable {
             if (board[col][row] == 3) {
                 board[col][row] = 54;
                 screen.miniLayer.setTile(col, row, (byte) 54, false);
-                queueSpread(cell);
+                queueAnimated(cell);
                 spreadFrom(col, row);
             }
         }
@@ -1461,7 +1461,7 @@ public final class GameEngine implements Runnable {
             shrunkenCount = 0;
             plantCount = 0;
             zombeeCount = 0;            
-            hasTotems = false;
+            hasLava = false;
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/l"));
             byte[] data = new byte[144];
             // read forward until the requested level's tile layer is in the buffer
@@ -1477,12 +1477,12 @@ public final class GameEngine implements Runnable {
                     if (tile == 3) {
                         spreadCells[spreadCount][spreadSlot] = col + row * 12;
                         ++spreadCount;
-                        hasTotems = true;
+                        hasLava = true;
                     } else if (tile == 29) {
                         plants[plantCount].place(col, row);
                         ++plantCount;
                     } else if ((tile == 13) || (tile == 24) || ((tile >= 17) && (tile <= 22)) || (tile == 15)) {
-                        queueSpread(col + row * 12);
+                        queueAnimated(col + row * 12);
                     }
                 }            	
             }
@@ -1516,7 +1516,7 @@ public final class GameEngine implements Runnable {
                 markers[totemTotal][2] = board[col][row];
                 board[col][row] = 9;
                 ++totemTotal;
-                queueSpread(col + row * 12);
+                queueAnimated(col + row * 12);
             }
 
             counterDigits[0].setFrame(totemTotal);

@@ -268,7 +268,7 @@ public class Player
 		tileX = getTileX();
 		tileY = getTileY();
 		
-		if (game.isTotemTile(tileX, tileY)) {
+		if (game.isDeadlyTile(tileX, tileY)) {
 			game.setActiveBody(slot, false);
 			mode = 6;
 			game.spawnCollectible(posX, posY, false);

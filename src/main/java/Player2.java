@@ -121,7 +121,7 @@ public class Player2 {
                 }
             }
 
-            if(this.game.isTotemTile(cellX, cellY)) {
+            if(this.game.isDeadlyTile(cellX, cellY)) {
                 this.mode = 3;
                 this.nearGhost = false;
                 this.game.spawnCollectible(this.x, this.y, false);

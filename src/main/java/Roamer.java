@@ -159,7 +159,7 @@ public class Roamer {
                 }
             }
 
-            if(this.game.isTotemTile(this.getX(), this.getY())) {
+            if(this.game.isDeadlyTile(this.getX(), this.getY())) {
                 this.mode = 3;
                 this.alert = false;
                 this.game.spawnCollectible(this.x, this.y, false);
