@@ -133,7 +133,7 @@ public final class GameEngine implements Runnable {
     public boolean anyChasing;
     public boolean hasLava;
     public boolean bobDown;
-    public boolean pushing;
+    public boolean followingPath;
     public boolean moving;
     public boolean repaintPending;
     public boolean soundEnabled;
@@ -1067,7 +1067,7 @@ public final class GameEngine implements Runnable {
                 ++col;
             }
             
-            setPaused(true);
+            setMapShown(true);
             state = 21;
         }
         
@@ -1211,14 +1211,14 @@ public final class GameEngine implements Runnable {
                                     drawHud(0);
                                     screen.computeTargetScroll();
                                     state = 18;
-                                    pushing = false;
+                                    followingPath = false;
                                 } else {
-                                    pushing = true;
+                                    followingPath = true;
                                     lastDir = pendingDir;
                                 }
                             }
-                        } else if (pushing) {
-                            chasePlayer();
+                        } else if (followingPath) {
+                            followPath();
                         }
                         ++animTicks;
                         if (animTicks > 6) {
@@ -1278,7 +1278,7 @@ public final class GameEngine implements Runnable {
                     if (stateTicks > 75) {
                         stateTicks = 0;
                         completeLevel();
-                        setPaused(true);
+                        setMapShown(true);
                         state = 20;
                     }
                 }
@@ -1304,7 +1304,7 @@ public final class GameEngine implements Runnable {
         }
     }
 
-    public void chasePlayer() {
+    public void followPath() {
         byte[] order = TURN_ORDER[lastDir];
         
         for (int i = 0; i < 4; ++i) {
@@ -1576,7 +1576,7 @@ public final class GameEngine implements Runnable {
                         menuDelay = 15;
                     }
                 } else if (state != 4) {
-                    if ((state == 11) && !pushing && !moving) {
+                    if ((state == 11) && !followingPath && !moving) {
                         if (keys.isPressed(5)) {
                             tryMove((byte)0);
                         }
@@ -1594,7 +1594,7 @@ public final class GameEngine implements Runnable {
                         	timerTick = 0;
                         	delayTicks = 0;
                             int index = findLevelIndex(curCol, curRow);
-                            setPaused(false);
+                            setMapShown(false);
                             levelIndex = index;
                             showLevelIntro();
                             menuDelay = 15;
@@ -1775,7 +1775,7 @@ public final class GameEngine implements Runnable {
             menus[1].closeSubmenu();
             screen.resetBackground();
             screen.screenGraphics.drawImage(screen.titleImage, 31, 31, Graphics.TOP|Graphics.LEFT);
-            setPaused(true);
+            setMapShown(true);
             finishLevel();
         } else if (cmd.equals((new StringBuffer()).append(GameStrings.menuLabels[16]).append("^^").toString())) {
             confirmMenu.closeSubmenu();
@@ -1815,10 +1815,10 @@ public final class GameEngine implements Runnable {
         }
     }
 
-    public void setPaused(boolean flag) {
-        screen.mainLayer.ready = flag;
-        player.visible = flag;
-        if (flag) {
+    public void setMapShown(boolean shown) {
+        screen.mainLayer.ready = shown;
+        player.visible = shown;
+        if (shown) {
             state = 11;
         }
     }
@@ -1834,7 +1834,7 @@ public final class GameEngine implements Runnable {
         return -1;
     }
 
-    public boolean canChase(int col, int row, int dir) {
+    public boolean leadsToUnsolved(int col, int row, int dir) {
         int nextCol = col + directions[dir][0];
         int nextRow = row + directions[dir][1];
         
@@ -1848,8 +1848,8 @@ public final class GameEngine implements Runnable {
         
         byte[] order = TURN_ORDER[dir];
         for (int i = 0; i < 4; ++i) {
-            if (canMonkeyMove(nextCol, nextRow, order[i])) {
-                return canChase(nextCol, nextRow, order[i]);
+            if (canWalk(nextCol, nextRow, order[i])) {
+                return leadsToUnsolved(nextCol, nextRow, order[i]);
             }
         }
         
@@ -1884,8 +1884,8 @@ public final class GameEngine implements Runnable {
         }
     }
 
-    public boolean canMonkeyMove(int col, int row, int dir) {
-        if (worldMap[col][row] == 0 && canChase(col, row, dir)) {
+    public boolean canWalk(int col, int row, int dir) {
+        if (worldMap[col][row] == 0 && leadsToUnsolved(col, row, dir)) {
             return false;
         }
         int nextCol = col + directions[dir][0];
@@ -1899,7 +1899,7 @@ public final class GameEngine implements Runnable {
     }
 
     public boolean tryMove(byte dir) {
-        if (canMonkeyMove(curCol, curRow, dir)) {
+        if (canWalk(curCol, curRow, dir)) {
             delayTicks = 0;
             timerTick = 0;
             timerSecond = 0;

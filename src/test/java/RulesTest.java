@@ -95,14 +95,14 @@ public class RulesTest {
 
     @Test
     public void unsolvedLevelsLockTheWayToEachOther() {
-        assertFalse(g.canMonkeyMove(21, 18, 0));
-        assertFalse(g.canMonkeyMove(21, 18, 1));
-        assertTrue(g.canMonkeyMove(21, 17, 0));
+        assertFalse(g.canWalk(21, 18, 0));
+        assertFalse(g.canWalk(21, 18, 1));
+        assertTrue(g.canWalk(21, 17, 0));
         g.worldMap[21][18] = 1;
-        assertFalse(g.canChase(21, 16, 1));
-        assertTrue(g.canMonkeyMove(21, 16, 1));
-        assertTrue(g.canMonkeyMove(21, 18, 0));
-        assertTrue(g.canChase(21, 18, 0));
+        assertFalse(g.leadsToUnsolved(21, 16, 1));
+        assertTrue(g.canWalk(21, 16, 1));
+        assertTrue(g.canWalk(21, 18, 0));
+        assertTrue(g.leadsToUnsolved(21, 18, 0));
         g.worldMap[21][18] = 0;
     }
 
