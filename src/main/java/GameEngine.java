@@ -61,7 +61,7 @@ public final class GameEngine implements Runnable {
     public byte[][] worldMap;
     public boolean[] solved;
     public int[] bestTimes;
-    public byte[] bestLevels;
+    public byte[] bestSessions;
     public byte[] pathSteps;
     public int state;
     public int levelIndex;
@@ -84,7 +84,7 @@ public final class GameEngine implements Runnable {
     public int spreadSlot;
     public int animTicks;
     public int lastDir;
-    public int pendingLevel;
+    public int helpIndex;
     public int[] bodyCol;
     public int[] bodyRow;
     private static Random random;
@@ -105,7 +105,7 @@ public final class GameEngine implements Runnable {
     public int curRow;
     public int pendingDir;
     public int moveProgress;
-    public int selectedLevel;
+    public int session;
     public int levelPercent;
     public int attempts;
     public int resetCount;
@@ -125,7 +125,7 @@ public final class GameEngine implements Runnable {
     public Roamer curShrunken;
     public Player2 curZombee;
     public int[] queue;
-    public int[] levelPercents;
+    public int[] sessionPercents;
     public int[][] spreadCells;
     public int[] animatedCells;
     public String[] textLines;
@@ -169,11 +169,11 @@ public final class GameEngine implements Runnable {
         }
     }
 
-    public int countBestLevel(int lvl) {
+    public int countBestTimes(int session) {
         int count = 0;
         int i = 50;
         while (--i >= 0) {
-            if (bestLevels[i] == lvl) {
+            if (bestSessions[i] == session) {
                 ++count;
             }
         }
@@ -293,7 +293,7 @@ public final class GameEngine implements Runnable {
             board = new byte[12][12];
             solved = new boolean[50];
             bestTimes = new int[50];
-            bestLevels = new byte[50];
+            bestSessions = new byte[50];
             if (!loadProgress(1)) {
                 initNewGame();
             }
@@ -381,7 +381,7 @@ public final class GameEngine implements Runnable {
             DataOutputStream dos = new DataOutputStream(bos);
             for (int i = 0; i < 50; ++i) {
                 dos.writeInt(bestTimes[i]);
-                dos.writeByte(bestLevels[i]);
+                dos.writeByte(bestSessions[i]);
             }
             byte[] data = bos.toByteArray();
             if (create) {
@@ -408,7 +408,7 @@ public final class GameEngine implements Runnable {
             DataInputStream dis = new DataInputStream(bis);
             for (int i = 0; i < 50; ++i) {
                 bestTimes[i] = dis.readInt();
-                bestLevels[i] = dis.readByte();
+                bestSessions[i] = dis.readByte();
             }
             record.closeRecordStore();
         }
@@ -542,7 +542,7 @@ public final class GameEngine implements Runnable {
     public void openCursePopup(int choice) {
         state = 14;
         menuChoice = 0;
-        pendingLevel = choice;
+        helpIndex = choice;
     }
 
     public void startTransition(int x1, int y1, int x2, int y2) {
@@ -885,9 +885,9 @@ public final class GameEngine implements Runnable {
       return -1;
     }
 
-    public void enterLevel(int level) {
-        selectedLevel = level;
-        loadProgress(selectedLevel);
+    public void enterSession(int session) {
+        this.session = session;
+        loadProgress(session);
         screen.fillMainLayer();
         player.setPosition((curCol << 4) - 6, (curRow << 4) - 8);
         screen.snapToPlayer();
@@ -914,26 +914,26 @@ public final class GameEngine implements Runnable {
         i = 50;
         while (--i >= 0) {
             bestTimes[i] = 999;
-            bestLevels[i] = -1;
+            bestSessions[i] = -1;
         }
         
         saveTimes(true);
     }
 
     public void loadCounts() {
-        levelPercents = new int[3];
+        sessionPercents = new int[3];
         int i;
         for (i = 1; i < 4; ++i) {
             loadProgress(i);
-            levelPercents[i - 1] = levelPercent;
+            sessionPercents[i - 1] = levelPercent;
         }
     }
 
     public void finishLevel() {
         menus[1].closeSubmenu();
-        saveProgress(selectedLevel, false);
-        levelPercents[selectedLevel - 1] = calcPercent();
-        menuItems[selectedLevel - 1].label = (new StringBuffer()).append(GameStrings.menuLabels[0]).append(" ").append(selectedLevel).append(" - ").append(levelPercents[selectedLevel - 1]).append("%").toString();
+        saveProgress(session, false);
+        sessionPercents[session - 1] = calcPercent();
+        menuItems[session - 1].label = (new StringBuffer()).append(GameStrings.menuLabels[0]).append(" ").append(session).append(" - ").append(sessionPercents[session - 1]).append("%").toString();
         state = 9;
         screen.repaint();
         screen.serviceRepaints();
@@ -963,7 +963,7 @@ public final class GameEngine implements Runnable {
         menuItems = new MenuItem[3];
         
         for (i = 0; i < 3; ++i) {
-            menuItems[i] = new MenuItem((new StringBuffer()).append(GameStrings.menuLabels[0]).append(" ").append(i + 1).append(" - ").append(levelPercents[i]).append("%").toString());
+            menuItems[i] = new MenuItem((new StringBuffer()).append(GameStrings.menuLabels[0]).append(" ").append(i + 1).append(" - ").append(sessionPercents[i]).append("%").toString());
             levelsMenu.addItem(menuItems[i]);
         }
         
@@ -1191,8 +1191,8 @@ public final class GameEngine implements Runnable {
                     if (delayTicks > 0) {
                         --delayTicks;
                         if (delayTicks == 0) {
-                            pendingLevel = 4;
-                            showLevelText();
+                            helpIndex = 4;
+                            showHelpText();
                         }
                     } else {
                         if (moving) {
@@ -1291,12 +1291,12 @@ public final class GameEngine implements Runnable {
 
     public void completeLevel() {
         solved[levelIndex] = true;
-        saveProgress(selectedLevel, false);
+        saveProgress(session, false);
         worldMap[curCol][curRow] = 1;
         screen.fillMainLayer();
         if (moves < bestTimes[levelIndex]) {
             bestTimes[levelIndex] = moves;
-            bestLevels[levelIndex] = (byte)selectedLevel;
+            bestSessions[levelIndex] = (byte)session;
             drawHud(1);
             saveTimes(false);
             timerTick = 0;
@@ -1432,8 +1432,8 @@ public final class GameEngine implements Runnable {
         bodies[0].place(bodyCol[0], bodyRow[0], true);
         bodies[1].place(bodyCol[1], bodyRow[1], false);
         if (levelCoords[level].length > 2) {
-            pendingLevel = levelCoords[level][2];
-            showLevelText();
+            helpIndex = levelCoords[level][2];
+            showHelpText();
         } else {
             state = 4;
             startTime = System.currentTimeMillis();
@@ -1542,8 +1542,8 @@ public final class GameEngine implements Runnable {
         }
     }
 
-    public void showLevelText() {
-        textLines = screen.font.wrapText(helpTexts[pendingLevel][1], 80);
+    public void showHelpText() {
+        textLines = screen.font.wrapText(helpTexts[helpIndex][1], 80);
         textScroll = 0;
         if ((state == 15) || (state == 11)) {
             state = 16;
@@ -1613,7 +1613,7 @@ public final class GameEngine implements Runnable {
                                     startTime = System.currentTimeMillis();
                                     break;
                                 case 1:
-                                    showLevelText();
+                                    showHelpText();
                                     break;
                                 case 2:
                                     screen.resetBackground();
@@ -1744,11 +1744,11 @@ public final class GameEngine implements Runnable {
 
     public void handleMenuCommand(String cmd) {
         if (cmd.startsWith((new StringBuffer()).append(GameStrings.menuLabels[0]).append(" 1").toString())) {
-            enterLevel(1);
+            enterSession(1);
         } else if (cmd.startsWith((new StringBuffer()).append(GameStrings.menuLabels[0]).append(" 2").toString())) {
-            enterLevel(2);
+            enterSession(2);
         } else if (cmd.startsWith((new StringBuffer()).append(GameStrings.menuLabels[0]).append(" 3").toString())) {
-            enterLevel(3);
+            enterSession(3);
         } else if (cmd.equals(GameStrings.menuLabels[5])) {
             soundEnabled = true;
             refreshMenus();
@@ -1787,7 +1787,7 @@ public final class GameEngine implements Runnable {
                 state = 4;
             }
         } else if (cmd.equals((new StringBuffer()).append(GameStrings.menuLabels[15]).append("^").toString())) {
-            saveProgress(selectedLevel, false);
+            saveProgress(session, false);
             midlet.destroyApp(true);
             midlet.notifyDestroyed();
         } else if (cmd.equals((new StringBuffer()).append(GameStrings.menuLabels[16]).append("^").toString())) {
@@ -1872,7 +1872,7 @@ public final class GameEngine implements Runnable {
                 g = screen.bottomBarImage.getGraphics();
                 g.setColor(0xf9f9bb);
                 g.fillRect(0, 0, 112, 8);
-                if (bestLevels[index] != selectedLevel) {
+                if (bestSessions[index] != session) {
                     screen.font.drawText(g, 0, 1, GameStrings.menuLabels[26]);
                 } else {
                     screen.font.drawText(g, 0, 1, GameStrings.menuLabels[27]);

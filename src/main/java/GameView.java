@@ -217,7 +217,7 @@ public class GameView extends FullCanvas
 				// Draw selectable menu arrows and low bar.
 				drawScrollArrows(screenGraphics, false, false);
 				
-				font.drawText(screenGraphics, 36, 160, GameEngine.helpTexts[logic.pendingLevel][0]);
+				font.drawText(screenGraphics, 36, 160, GameEngine.helpTexts[logic.helpIndex][0]);
 				font.drawText(screenGraphics, 36, 171, GameStrings.menuLabels[30]);
 				font.drawText(screenGraphics, 48, 182, GameStrings.menuLabels[16]);
 				font.drawText(screenGraphics, 72, 182, GameStrings.menuLabels[15]);
@@ -246,7 +246,7 @@ public class GameView extends FullCanvas
 				font.drawText(screenGraphics, 36, 171, GameStrings.menuLabels[33]);
 				font.drawText(screenGraphics, 36, 180, GameStrings.menuLabels[34]);
 				String timeText = GameStrings.menuLabels[24] + " "
-					+ logic.countBestLevel(logic.selectedLevel) + " " + GameStrings.menuLabels[35];
+					+ logic.countBestTimes(logic.session) + " " + GameStrings.menuLabels[35];
 				font.drawText(screenGraphics, 36, 189, timeText);
 				
 				// The actual stats:

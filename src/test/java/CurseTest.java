@@ -20,7 +20,7 @@ public class CurseTest {
         Player body = p.move(Phone.RIGHT);
         assertTrue(body.rollerCurse);
         assertEquals(14, g.state);
-        assertEquals("Rollercurse", GameEngine.helpTexts[g.pendingLevel][0]);
+        assertEquals("Rollercurse", GameEngine.helpTexts[g.helpIndex][0]);
         choose(p, 0, 4);
         p.move(Phone.RIGHT);
         assertEquals(8, body.tileX);
@@ -28,7 +28,7 @@ public class CurseTest {
         p.move(Phone.UP);
         assertEquals(3, body.tileY);
         assertFalse(body.rollerCurse);
-        assertEquals("Holy Ground", GameEngine.helpTexts[g.pendingLevel][0]);
+        assertEquals("Holy Ground", GameEngine.helpTexts[g.helpIndex][0]);
         choose(p, 1, 5);
         assertTrue(g.textLines[0].startsWith("The holy ground"));
         p.waitFor("the text to take keys", () -> g.menuDelay == 0);

@@ -10,9 +10,9 @@ public class MainMenuTest {
         assertEquals("Session 3 - 0%", p.game.menuItems[2].label);
         p.menuKey(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.UP, Phone.FIRE);
         p.waitFor("the session screen", () -> p.game.state == 17);
-        assertEquals(3, p.game.selectedLevel);
+        assertEquals(3, p.game.session);
         assertEquals(0, p.game.levelPercent);
-        assertEquals(0, p.game.countBestLevel(3));
+        assertEquals(0, p.game.countBestTimes(3));
     }
 
     @Test

@@ -16,7 +16,7 @@ public class PlayLevelTest {
         RecordStore saved = RecordStore.openRecordStore("saved", false);
         assertEquals(1, saved.getRecord(1)[0]);
         assertEquals(g.moves, g.bestTimes[0]);
-        assertEquals(1, g.bestLevels[0]);
-        assertEquals(1, g.countBestLevel(1));
+        assertEquals(1, g.bestSessions[0]);
+        assertEquals(1, g.countBestTimes(1));
     }
 }

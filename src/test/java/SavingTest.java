@@ -25,7 +25,7 @@ public class SavingTest {
         assertTrue(q.game.solved[0]);
         assertEquals(bites, q.game.resetCount);
         assertEquals(best, q.game.bestTimes[0]);
-        assertEquals(1, q.game.bestLevels[0]);
+        assertEquals(1, q.game.bestSessions[0]);
         assertEquals(GameEngine.levelCoords[0][1], q.game.curRow);
     }
 
@@ -42,7 +42,7 @@ public class SavingTest {
         g.resetCount = 41;
         g.saveProgress(2, false);
         g.bestTimes[4] = 17;
-        g.bestLevels[4] = 2;
+        g.bestSessions[4] = 2;
         g.saveTimes(false);
 
         g.solved[7] = false;
@@ -65,7 +65,7 @@ public class SavingTest {
         assertEquals(3, g.attempts);
         assertEquals(41, g.resetCount);
         assertEquals(17, g.bestTimes[4]);
-        assertEquals(2, g.bestLevels[4]);
+        assertEquals(2, g.bestSessions[4]);
         assertFalse(g.loadProgress(4));
     }
 }

@@ -10,7 +10,7 @@ public class WorldMapTest {
         p.menuKey(Phone.FIRE, Phone.FIRE);
         p.press(Phone.FIRE, "the world map", () -> p.game.state == 11);
         p.waitFor("the Map Screen help", () -> p.game.state == 16);
-        assertEquals("Map Screen", GameEngine.helpTexts[p.game.pendingLevel][0]);
+        assertEquals("Map Screen", GameEngine.helpTexts[p.game.helpIndex][0]);
         p.press(Phone.FIRE, "the world map", () -> p.game.state == 11);
         p.press(Phone.MENU, "the menu", () -> p.game.state == 15);
         p.menuKey(Phone.FIRE);
