@@ -74,8 +74,8 @@ public final class GameEngine implements Runnable {
     public int textScroll;
     public int activeBody;
     public int lastBody;
-    public int velX;
-    public int velY;
+    public int shiftTargetX;
+    public int shiftTargetY;
     public int shiftX;
     public int shiftY;
     public int pulseTicks;
@@ -549,8 +549,8 @@ public final class GameEngine implements Runnable {
         previousState = state;
         shiftX = x1;
         shiftY = y1;
-        velX = x2;
-        velY = y2;
+        shiftTargetX = x2;
+        shiftTargetY = y2;
         state = 13;
     }
 
@@ -1247,10 +1247,10 @@ public final class GameEngine implements Runnable {
                 } else if (state == 21) {
                     walkOutroPath();
                 } else if (state == 13) {
-                    int dir = Geometry.angleBetween(shiftX, shiftY, velX, velY);
+                    int dir = Geometry.angleBetween(shiftX, shiftY, shiftTargetX, shiftTargetY);
                     shiftX += Geometry.stepX(dir) >> 4;
                     shiftY += Geometry.stepY(dir) >> 4;
-                    if (Geometry.distance(shiftX, shiftY, velX, velY) < 20) {
+                    if (Geometry.distance(shiftX, shiftY, shiftTargetX, shiftTargetY) < 20) {
                         state = previousState;
                     }
                     screen.clampCamera();
