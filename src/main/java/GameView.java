@@ -194,7 +194,6 @@ public class GameView extends FullCanvas
 			if (logic.state == 4 || logic.state == 7
 				|| logic.state == 13 || logic.state == 6)
 			{
-				miniLayer.setOffset(cameraX, cameraY);
 				miniLayer.drawLayer(viewGraphics, -cameraX, -cameraY);
 				logic.paint(viewGraphics, -cameraX, -cameraY);
 				
@@ -363,8 +362,6 @@ public class GameView extends FullCanvas
 		
 		if (scrollX < 0) scrollX = 0; else if (scrollX > maxScrollX) scrollX = maxScrollX;
 		if (scrollY < 0) scrollY = 0; else if (scrollY > maxScrollY) scrollY = maxScrollY;
-		
-		mainLayer.setOffset(scrollX, scrollY);
 	}
 	
 	public void computeTargetScroll()
@@ -390,7 +387,6 @@ public class GameView extends FullCanvas
 			scrollY += 2;
 		else if (targetY < scrollY)
 			scrollY -= 2;
-		mainLayer.setOffset(scrollX, scrollY);
 		
 		// True once the target is reached.
 		if (scrollX == targetX && scrollY == targetY) {

@@ -16,7 +16,6 @@ public class TileLayer
 	public boolean ready;
 	private Image layerImage; // All tiles drawn on image.
 	public Graphics layerGraphics;
-	private int offsetX, offsetY;
 	
 	public TileLayer(Image tileSheet, int tileWidth, int tileHeight,
 		byte[] tileIndices, int columns, int rows) throws IllegalArgumentException
@@ -81,12 +80,6 @@ public class TileLayer
 			return;
 		g.setClip(0, 0, 176, 208);
 		g.drawImage(layerImage, offsetX, offsetY, Graphics.TOP|Graphics.LEFT);
-	}
-	
-	public void setOffset(int x, int y)
-	{
-		offsetX = x;
-		offsetY = y;
 	}
 	
 	public void setTile(int column, int row, byte tile, boolean singleLayout)
